@@ -40,17 +40,16 @@ public class UpdateChecker {
         String url = plugin.getConfig().getString("update-checker.url", "http://localhost:8080/version.txt");
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(url).openStream()))) {
             // The first line of the file is the version.
-            latestVersion = reader.readLine().trim();
+            String version = reader.readLine().trim();
+            String currentVersion = plugin.getDescription().getVersion();
+            if (!currentVersion.equals(version)) {
+                plugin.getLogger().info("A new version is available: " + version + " (running "
+                        + currentVersion + "). Download it at "
+                        + plugin.getConfig().getString("update-checker.download-url", "http://localhost:8080/"));
+            }
+            latestVersion = version;
         } catch (Exception e) {
             plugin.getLogger().warning("Could not check for updates: " + e.getMessage());
-            return;
-        }
-
-        String currentVersion = plugin.getDescription().getVersion();
-        if (!currentVersion.equals(latestVersion)) {
-            plugin.getLogger().info("A new version is available: " + latestVersion + " (running "
-                    + currentVersion + "). Download it at "
-                    + plugin.getConfig().getString("update-checker.download-url", "http://localhost:8080/"));
         }
     }
 
