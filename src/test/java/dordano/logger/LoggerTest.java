@@ -13,6 +13,7 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -105,6 +106,21 @@ class LoggerTest {
         Server server = start();
         Files.createFile(data().resolve("logs"));
         assertTrue(run(server, "logger run\n").contains("Failed to log server information: "));
+    }
+
+    @Test
+    void runKeepsAtMostMaxLogFilesOfAnyFormat() throws Exception {
+        config("max-log-files: 10", "max-log-files: 2");
+        config("log-format: yml", "log-format: yaml");
+        Path logs = Files.createDirectories(data().resolve("logs"));
+        for (int i = 0; i < 3; i++) {
+            Files.createFile(logs.resolve("server-log_old" + i + ".yaml")).toFile().setLastModified(i * 1000L);
+        }
+        String output = run(start(), "logger run\n");
+        List<String> names = Arrays.stream(logs()).map(File::getName).sorted().toList();
+        assertEquals(2, names.size());
+        assertTrue(output.contains("Log saved to: " + logs.resolve(names.get(0))));
+        assertEquals("server-log_old2.yaml", names.get(1));
     }
 
     @Test

@@ -26,8 +26,8 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- * Takes a snapshot of server state, writes it under the plugin data folder in "logs", and prunes
- * older snapshots first.
+ * Takes a snapshot of server state, writes it under the plugin data folder in "logs", then prunes
+ * older snapshots.
  */
 public class LogManager {
 
@@ -161,10 +161,6 @@ public class LogManager {
             logsDir.mkdirs();
         }
 
-        // Pruning runs before the new file is written. With a limit of 10 and 12 existing files, 2
-        // are deleted, and 11 remain afterwards.
-        cleanOldLogFiles(logsDir);
-
         // The configured format becomes the file extension verbatim. "yml" and "yaml" produce
         // YAML; anything else produces plain text with that extension.
         String format = plugin.getConfigManager().getLogFormat().toLowerCase();
@@ -180,6 +176,10 @@ public class LogManager {
         } else {
             saveAsText(logFile, serverInfo);
         }
+
+        // Pruning runs after the new file is written, so it counts toward the limit. With a limit
+        // of 10 and 12 files afterwards, the 2 oldest are deleted, and 10 remain.
+        cleanOldLogFiles(logsDir);
 
         return logFile.getPath();
     }
@@ -306,10 +306,8 @@ public class LogManager {
 
         if (maxFiles <= 0) return;
 
-        // Only .yml and .txt files are counted, so files written with any other extension are
-        // never pruned.
-        File[] logFiles = logsDir.listFiles((dir, name) ->
-                name.startsWith("server-log") && (name.endsWith(".yml") || name.endsWith(".txt")));
+        // Every snapshot counts, whatever its format's extension.
+        File[] logFiles = logsDir.listFiles((dir, name) -> name.startsWith("server-log"));
 
         if (logFiles != null && logFiles.length > maxFiles) {
             Arrays.sort(logFiles, Comparator.comparingLong(File::lastModified));
