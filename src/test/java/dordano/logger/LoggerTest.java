@@ -75,7 +75,8 @@ class LoggerTest {
     @Test
     @SuppressWarnings("unchecked")
     void runRecordsWhatTheServerHasInYaml() throws Exception {
-        String output = run(start(), "join Alex\nop Steve\nlogger run\n");
+        String output = run(start(), "join Alex\nop Steve\nlogger run\nlogger run\n");
+        assertEquals(2, logs().length);
         File log = logs()[0];
         assertTrue(output.contains("Server information logged successfully!"));
         assertTrue(output.contains("Log saved to: " + log.getPath()));

@@ -7,7 +7,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
@@ -32,22 +33,23 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class LogManager {
 
     private final Logger plugin;
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+    private final DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd_HH-mm-ss");
 
     public LogManager(Logger plugin) {
         this.plugin = plugin;
     }
 
     /**
-     * Collecting and writing run off the main thread. The callback is invoked exactly once, on the
-     * main thread, with either (true, path) or (false, error message).
+     * Collecting runs on the calling main thread, as server and world state must be read there, and
+     * an error in it reaches the caller. Writing runs off it; the callback is then invoked exactly
+     * once, on the main thread, with either (true, path) or (false, error message).
      */
     public void logServerInfo(String operatorName, BiConsumer<Boolean, String> callback) {
+        ServerInfo serverInfo = collectServerInfo(operatorName);
         new BukkitRunnable() {
             @Override
             public void run() {
                 try {
-                    ServerInfo serverInfo = collectServerInfo(operatorName);
                     String fileName = saveServerInfo(serverInfo);
 
                     Bukkit.getScheduler().runTask(plugin, () -> {
@@ -166,10 +168,14 @@ public class LogManager {
         String format = plugin.getConfigManager().getLogFormat().toLowerCase();
         // With timestamps off, every run overwrites the same file.
         String timestamp = plugin.getConfigManager().includeTimestamp() ?
-                "_" + dateFormat.format(new Date()) : "";
+                "_" + dateFormat.format(LocalDateTime.now()) : "";
         String fileName = "server-log" + timestamp + "." + format;
 
         File logFile = new File(logsDir, fileName);
+        // With timestamps on, a run in the same second as another gets a numbered name.
+        for (int i = 2; !timestamp.isEmpty() && !logFile.createNewFile(); i++) {
+            logFile = new File(logsDir, "server-log" + timestamp + "_" + i + "." + format);
+        }
 
         if (format.equals("yml") || format.equals("yaml")) {
             saveAsYaml(logFile, serverInfo);

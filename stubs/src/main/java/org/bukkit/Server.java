@@ -42,6 +42,7 @@ public class Server {
     final List<World> worlds = new ArrayList<>();
     final Map<String, Player> players = new ConcurrentHashMap<>();
     public final ScheduledExecutorService pool = Executors.newScheduledThreadPool(2);
+    final Thread main = Thread.currentThread();
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();

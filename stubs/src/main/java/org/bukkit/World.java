@@ -51,7 +51,11 @@ public class World {
         return getFullTime();
     }
 
+    /** Chunks may be read on the main thread alone, as on a real server. */
     public Object[] getLoadedChunks() {
+        if (Thread.currentThread() != Bukkit.server.main) {
+            throw new IllegalStateException("Asynchronous chunk access");
+        }
         return new Object[0];
     }
 
