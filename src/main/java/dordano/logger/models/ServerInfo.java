@@ -29,7 +29,7 @@ public class ServerInfo {
     private Map<String, String> plugins;
     private Map<String, Map<String, Object>> worlds;
     private Date recordedAt;
-    private String recordRunBy;
+    private String recordedBy;
 
     public String getServerName() {
         return serverName;
@@ -183,11 +183,11 @@ public class ServerInfo {
         this.recordedAt = recordedAt;
     }
 
-    public String getRecordRunBy() {
-        return recordRunBy;
+    public String getRecordedBy() {
+        return recordedBy;
     }
 
-    public void setRecordRunBy(String recordRunBy) {
-        this.recordRunBy = recordRunBy;
+    public void setRecordedBy(String recordedBy) {
+        this.recordedBy = recordedBy;
     }
 }
