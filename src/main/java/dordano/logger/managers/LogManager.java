@@ -85,8 +85,7 @@ public class LogManager {
             info.setOnlineMode(Bukkit.getOnlineMode());
 
             // This is JVM uptime in milliseconds.
-            long uptimeMillis = ManagementFactory.getRuntimeMXBean().getUptime();
-            info.setServerUptime(uptimeMillis);
+            info.setServerUptime(ManagementFactory.getRuntimeMXBean().getUptime());
         }
 
         if (plugin.getConfigManager().shouldLogPerformance()) {
