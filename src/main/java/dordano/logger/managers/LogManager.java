@@ -50,10 +50,10 @@ public class LogManager {
             @Override
             public void run() {
                 try {
-                    String fileName = saveServerInfo(serverInfo);
+                    String filePath = saveServerInfo(serverInfo);
 
                     Bukkit.getScheduler().runTask(plugin, () -> {
-                        callback.accept(true, fileName);
+                        callback.accept(true, filePath);
                     });
 
                 } catch (Exception e) {
